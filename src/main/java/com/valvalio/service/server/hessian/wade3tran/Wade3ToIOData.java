@@ -177,7 +177,7 @@ public class Wade3ToIOData
                 {
                     first.put("X_RESULTCODE",xResultCode);
                 }
-                if(!"".equals(xResultCode))
+                if(!"".equals(xResultInfo))
                 {
                     first.put("X_RESULTINFO",xResultInfo);
                 }

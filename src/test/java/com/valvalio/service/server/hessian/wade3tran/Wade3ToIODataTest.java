@@ -98,6 +98,14 @@ public class Wade3ToIODataTest
         IDataOutput empty = new DataOutput();
         empty.getHead().put("X_RESULTCODE", "0");
         assertEquals("[{\"X_RESULTCODE\":\"0\"}]", write(empty).toString());
+
+        IDataOutput rowInfo = new DataOutput();
+        rowInfo.getHead().put("X_RESULTCODE", "0");
+        rowInfo.getHead().put("X_RESULTINFO", "head info");
+        IData first = new DataMap();
+        first.put("X_RESULTINFO", "row info");
+        rowInfo.getData().add(first);
+        assertEquals("row info", write(rowInfo).getJSONObject(0).get("X_RESULTINFO"));
     }
 
     @Test
