@@ -154,7 +154,7 @@ public class Wade3ToIOData
         {
             first = new DataMap();
             first.putAll(head);
-            data.add(first);
+            data.set(0, first);
         }
         else
         {
