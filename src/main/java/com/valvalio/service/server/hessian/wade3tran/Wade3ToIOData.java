@@ -81,7 +81,7 @@ public class Wade3ToIOData
         {
             log.debug("WADE3.0接入串："+sb.toString());
         }
-        Map map = Wade3DataTran.strToMap(new String(sb.toString().getBytes("UTF-8"), "UTF-8"));
+        Map map = Wade3DataTran.strToMap(sb.toString());
         IData data = Wade3DataTran.wade3To4DataMap(map);
         IData head = input.getHead();
         // The converted fields go in first, so the explicit puts below override any head key of
@@ -196,7 +196,7 @@ public class Wade3ToIOData
                 }
             }
         }
-        return Wade3DataTran.toWadeString((List)data,true);
+        return Wade3DataTran.toWadeString(data,true);
     }
 
 
