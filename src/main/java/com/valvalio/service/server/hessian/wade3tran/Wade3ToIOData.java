@@ -69,10 +69,6 @@ public class Wade3ToIOData
                 sb.append(line);
             }
         }
-        catch (IOException ex)
-        {
-            throw ex;
-        }
         finally {
             // Closing the reader also closes the caller's stream.
             br.close();
@@ -108,18 +104,9 @@ public class Wade3ToIOData
 
     public byte[] write(IDataOutput output) throws IOException
     {
-        byte[] bytes = null;
-        try
-        {
-            String data = strToDataOutput(output);
-            // Always encoded as GBK, whatever charset is set for reading.
-            bytes = data.getBytes("GBK");
-        }
-        catch (IOException ex)
-        {
-            throw ex;
-        }
-        return bytes;
+        String data = strToDataOutput(output);
+        // Always encoded as GBK, whatever charset is set for reading.
+        return data.getBytes("GBK");
     }
     
     private String strToDataOutput(IDataOutput output)
