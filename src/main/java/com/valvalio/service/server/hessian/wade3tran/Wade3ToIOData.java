@@ -104,12 +104,12 @@ public class Wade3ToIOData
 
     public byte[] write(IDataOutput output) throws IOException
     {
-        String data = strToDataOutput(output);
+        String data = dataOutputToStr(output);
         // Always encoded as GBK, whatever charset is set for reading.
         return data.getBytes("GBK");
     }
     
-    private String strToDataOutput(IDataOutput output)
+    private String dataOutputToStr(IDataOutput output)
     {
         // A null output still produces a valid reply: a single row with X_RESULTCODE -1.
         if(null == output)
@@ -215,6 +215,6 @@ public class Wade3ToIOData
         IDataOutput output = new DataOutput();
         output.getHead().putAll(input.getHead());
         output.getData().add(input.getData());
-        System.out.println("IDataOutput转换成WADE3.0："+wadeio.strToDataOutput(output));
+        System.out.println("IDataOutput转换成WADE3.0："+wadeio.dataOutputToStr(output));
     }
 }
